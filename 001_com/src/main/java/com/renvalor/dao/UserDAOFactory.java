@@ -1,0 +1,8 @@
+package com.renvalor.dao;
+
+public class UserDAOFactory {
+
+	public static UserDAO getUserDAO() {
+		return new UserDAO();
+	}
+}
