@@ -104,16 +104,16 @@ public class CyriZoOrchestrator {
 	}
 
 	/**
-	 * Runs the table-view pipeline on a local log file and writes the HTML report from the
-	 * table-view analytics.
+	 * Runs the table-view pipeline on the log file named by the first argument and writes the HTML
+	 * report from the table-view analytics to the path named by the second.
 	 */
 	public static void main(String[] args) {
-		List<String> rawLog 		= FileUtil.readFileContents("C:\\workspace\\t-logs\\logs\\ft-txn.txt");
+		List<String> rawLog 		= FileUtil.readFileContents(args[0]);
 		CyriZo cyriZo			= CyriZoOrchestrator.analyze(rawLog, CyriZoView.TABLE_VIEW);
 		CyriZoOrchestrator.postAnalysis(cyriZo);
 		Map<String, List<ErrorAnalytics>> errorAnalytics = cyriZo.getTableViewLogAnalytics().getTopErrorAnalytics();
 
-		writeErrorAnalyticsToHtml(errorAnalytics, cyriZo.getTableViewLogAnalytics().getDuplicateMessages(), cyriZo.getTableViewLogAnalytics().getTimeGapLog(), "C:\\workspace\\uploads2\\logs\\ft-errors.htm");
+		writeErrorAnalyticsToHtml(errorAnalytics, cyriZo.getTableViewLogAnalytics().getDuplicateMessages(), cyriZo.getTableViewLogAnalytics().getTimeGapLog(), args[1]);
 	}
 
 

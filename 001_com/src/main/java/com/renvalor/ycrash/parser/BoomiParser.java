@@ -83,12 +83,12 @@ public class BoomiParser {
     }
 
     /**
-     * Runs processLines on a local file and prints the atom details; it bypasses parse, so
-     * MAX_LINES is not applied here.
+     * Runs processLines on the file named by the first argument and prints the atom details; it
+     * bypasses parse, so MAX_LINES is not applied here.
      */
     public static void main(String[] args) throws IOException {
 
-        List<String> list = Files.lines(Paths.get("D:\\tier1appdevelopment\\02-01-branch\\tier1app-main\\tier1app\\dist\\enterprise\\yc-latest\\ycrash\\Testing\\2025\\01\\27\\192.168.18.224\\yc\\02-05-35\\boomi.txt")).collect(Collectors.toList());
+        List<String> list = Files.lines(Paths.get(args[0])).collect(Collectors.toList());
         BoomiData boomiData = new BoomiData();
         boomiData = BoomiParser.processLines(list, boomiData);
         System.out.println(boomiData.getAtomDetailsMap());
@@ -127,11 +127,6 @@ public class BoomiParser {
                 Map<String,Double> jobReqMap = new LinkedHashMap<>();
                 Map<String,String> jobStatusMap = new LinkedHashMap<>();
 
-                int size = lines.size();
-                // Counts job rows handled so far; the counters of a closed window are cleared only
-                // while it is below size.
-                int index = 1; // to overcome no initial line
-
                 int recent10jobCnt = 0;
 
                 double totalTimePeriod = 0.0;
@@ -165,10 +160,9 @@ public class BoomiParser {
                         continue;
                     }
 
-                    // There is no continue here, so a section-2 row also goes through the job-row
-                    // parsing below.
                     if(sections == 2) {
                         processAtomConnectorDetails(boomiData);
+                        continue;
                     }
 
                     try {
@@ -199,6 +193,51 @@ public class BoomiParser {
                         // Overwritten on each row, so the id from the last parsed row remains.
                         boomiData.setProcessId(tokens[5]);
 
+                        // The first job row opens the first window, which ends six minutes after
+                        // its timestamp.
+                        if(!start) {
+                            start 				= true;
+                            timeAfter6Minutes 	= calculateTimeAfter6Minutes(ts);
+                        } else {
+                            ZonedDateTime currentTime = ZonedDateTime.parse(ts, DateTimeFormatter.ISO_DATE_TIME);
+
+                            // Example: rows at 10:00, 10:03 and 10:07 give a window ending 10:06;
+                            // 10:03 is added to it, while 10:07 closes it, stores its totals under
+                            // the 10:06 key and opens a window ending 10:13 that it counts in.
+                            if(!currentTime.isBefore(timeAfter6Minutes)) {
+                                // The average is recomputed only when the window's total is
+                                // positive; otherwise it stays at the 0.0 of the reset below.
+                                if(totalExecTime > 0) {
+                                    avgExecutionTime = avgJobExecTime(totalExecTime, jobExecCnt);
+                                }
+
+                                // Keys are the ZonedDateTime string of the window end, and
+                                // LinkedHashMap keeps windows in the order they close. Status
+                                // values join six counts with '=' in the order success, fail,
+                                // pending, aborted, error, inprocess.
+                                execMap.put(timeAfter6Minutes+"", avgExecutionTime);
+                                jobReqMap.put(timeAfter6Minutes+"", jobExecCnt+0d);
+                                jobStatusMap.put(timeAfter6Minutes+"", jobSuccessCnt+"="+jobFailureCnt+"="+jobPendingCnt+"="+jobAbortCnt+"="+jobErrorCnt+"="+jobInProcessCnt);
+
+                                timeAfter6Minutes = calculateTimeAfter6Minutes(ts);
+
+                                avgExecutionTime 		= 0.0;
+                                totalExecTime 	 		= 0;
+                                jobExecCnt 				= 0;
+
+                                jobSuccessCnt 			= 0;
+                                jobFailureCnt 			= 0;
+                                jobPendingCnt 			= 0;
+                                jobAbortCnt   			= 0;
+                                jobInProcessCnt 		= 0;
+                                jobErrorCnt		  		= 0;
+                            }
+                        }
+
+                        // Each job row counts once, wholly, in the window it falls in.
+                        totalExecTime 		+= execTime;
+                        jobExecCnt++;
+
                         if(JobStatus.COMPLETE.getJobStatus().equalsIgnoreCase(jobStatus)) {
 
                             jobSuccessCnt++;
@@ -219,55 +258,6 @@ public class BoomiParser {
                             // inprocess
                             jobInProcessCnt++;
                         }
-
-                        // The first job row opens the first window, which ends six minutes after
-                        // its timestamp.
-                        if(!start) {
-                            start 				= true;
-                            timeAfter6Minutes 	= calculateTimeAfter6Minutes(ts);
-
-                            totalExecTime 		+= execTime;
-                            jobExecCnt++;
-                        } else {
-                            ZonedDateTime currentTime = ZonedDateTime.parse(ts, DateTimeFormatter.ISO_DATE_TIME);
-
-                            // Example: rows at 10:00, 10:03 and 10:07 give a window ending 10:06;
-                            // 10:03 is added to it, while 10:07 closes it, stores its totals under
-                            // the 10:06 key and opens a window ending 10:13.
-                            if(currentTime.isBefore(timeAfter6Minutes)) {
-                                totalExecTime 		+= execTime;
-                                jobExecCnt++;
-                            } else {
-                                // The average is recomputed only when the window's total is
-                                // positive; otherwise the earlier value stays in avgExecutionTime.
-                                if(totalExecTime > 0) {
-                                    avgExecutionTime = avgJobExecTime(totalExecTime, jobExecCnt);
-                                }
-
-                                // Keys are the ZonedDateTime string of the window end, and
-                                // LinkedHashMap keeps windows in the order they close. Status
-                                // values join six counts with '=' in the order success, fail,
-                                // pending, aborted, error, inprocess.
-                                execMap.put(timeAfter6Minutes+"", avgExecutionTime);
-                                jobReqMap.put(timeAfter6Minutes+"", jobExecCnt+0d);
-                                jobStatusMap.put(timeAfter6Minutes+"", jobSuccessCnt+"="+jobFailureCnt+"="+jobPendingCnt+"="+jobAbortCnt+"="+jobErrorCnt+"="+jobInProcessCnt);
-
-                                timeAfter6Minutes = calculateTimeAfter6Minutes(ts);
-
-                                if (index < size) {
-                                    totalExecTime 	 		= 0;
-                                    jobExecCnt 				= 0;
-
-                                    jobSuccessCnt 			= 0;
-                                    jobFailureCnt 			= 0;
-                                    jobPendingCnt 			= 0;
-                                    jobAbortCnt   			= 0;
-                                    jobInProcessCnt 		= 0;
-                                    jobErrorCnt		  		= 0;
-                                }
-                            }
-                        }
-                        index++;
 
                         // The first ten rows fill the stack; after that each row goes through
                         // updateLatestTenJobs.
@@ -384,28 +374,26 @@ public class BoomiParser {
     }
 
     /**
-     * The division is done on ints before the cast, so 7 over 2 gives 3.0. Callers reach it only
-     * when totalExecTime is positive.
+     * The division is done in double, so 7 over 2 gives 3.5. Callers reach it only when
+     * totalExecTime is positive.
      */
     private static double avgJobExecTime(int totalExecTime, int jobExecCnt) {
 
-        return (double) (totalExecTime / jobExecCnt);
+        return (double) totalExecTime / jobExecCnt;
     }
 
     /**
-     * Drops the oldest entry, then appends the new job only if its timestamp is not before the
-     * newest kept entry; an older row leaves the stack one entry shorter.
+     * Appends the new job, dropping the oldest entry, only if its timestamp is not before the
+     * newest kept entry; an older row leaves the stack as it is.
      */
     private static void updateLatestTenJobs(ZonedDateTime ct, Stack mostRecentTenJob, String processName, String ts) {
-
-        mostRecentTenJob.remove(0);
-
 
         String stackTime = (String) mostRecentTenJob.get(mostRecentTenJob.size() - 1);
 
         ZonedDateTime st = ZonedDateTime.parse(stackTime.split("@")[1], DateTimeFormatter.ISO_DATE_TIME);
 
         if(ct.isAfter(st) || ct.isEqual(st)) {
+            mostRecentTenJob.remove(0);
             mostRecentTenJob.add(processName + "@" + ts);
         }
     }

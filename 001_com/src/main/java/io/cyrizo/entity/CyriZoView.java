@@ -1,0 +1,6 @@
+package io.cyrizo.entity;
+
+public enum CyriZoView {
+	TABLE_VIEW,
+	TEXT_VIEW
+}
