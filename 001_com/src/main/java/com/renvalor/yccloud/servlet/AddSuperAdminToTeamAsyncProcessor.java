@@ -35,14 +35,13 @@ public class AddSuperAdminToTeamAsyncProcessor extends RunnableJob {
 
 	@Override
 	public Object doWork() throws Exception {
-		this.map();
-		return Boolean.TRUE;
+		return this.map();
 	}
 	
 	/**
 	 * This method maps all super admins with newly created organization.
 	 */
-	private void map() {
+	private Boolean map() {
 		s_logger.info("Started background job. Mapping all super admin with newly created team_id " + this.orgId);
 		try {
 			RoleDAO roleDao = RoleDAOFactory.getRoleDAO();
@@ -62,8 +61,10 @@ public class AddSuperAdminToTeamAsyncProcessor extends RunnableJob {
 					s_logger.info("User " + saUser + " assigned to super admin role in team " + this.orgId);
 				}
 			}
+			return Boolean.TRUE;
 		} catch (Exception e) {
 			s_logger.error("Failed to map all super admins with newly created team " + this.orgId + ", due to - " + ExceptionUtil.getDetails(e));
+			return Boolean.FALSE;
 		}
 	}
 }

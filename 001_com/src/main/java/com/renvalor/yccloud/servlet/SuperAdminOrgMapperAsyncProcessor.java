@@ -40,14 +40,13 @@ public class SuperAdminOrgMapperAsyncProcessor extends RunnableJob {
 	}
 
 	public Object doWork() throws Exception {
-		this.map();
-		return Boolean.TRUE;
+		return this.map();
 	}
 	
 	/**
 	 * This method maps the user as super admin with all existing teams
 	 */
-	private void map() {
+	private Boolean map() {
 		s_logger.info("Started background job. Mapping super admin " + this.user.getUserId() + " with all existing teams...");
 		try {
 			RoleDAO roleDao = RoleDAOFactory.getRoleDAO();
@@ -68,8 +67,10 @@ public class SuperAdminOrgMapperAsyncProcessor extends RunnableJob {
 				}
 			}
 			s_logger.info("Completed background job. Mapped userId " + this.user.getUserId() + " super admin with all existing team...");
+			return Boolean.TRUE;
 		} catch (Exception e) {
 			s_logger.error("Failed to run background job to map userId " + this.user.getUserId() + " super admin with existing teams - " + ExceptionUtil.getDetails(e));
+			return Boolean.FALSE;
 		}
 	}
 }

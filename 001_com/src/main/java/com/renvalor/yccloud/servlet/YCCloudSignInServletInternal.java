@@ -85,13 +85,17 @@ public class YCCloudSignInServletInternal extends HttpServlet {
                 res.setStatus(Boolean.FALSE);
                 return;
             }
+            boolean isHashed = CodecUtil.isPasswordHash(dbPassword);
             boolean isBase64 = CodecUtil.isBase64(dbPassword);
             String decodePassword = dbPassword;
             if(isBase64){
                 decodePassword = CodecUtil.base64Decode(dbPassword);
             }
             String inputPasswordMD5 = CodecUtil.md5Hex(password);
-            if (inputPasswordMD5.equals(decodePassword)) {
+            if (isHashed ? CodecUtil.checkPasswordHash(password, dbPassword) : inputPasswordMD5.equals(decodePassword)) {
+                if(!isHashed){
+                    userDao.updatePasswordByUserId(CodecUtil.passwordHash(password), userData.getUserId());
+                }
                 if(!userData.isVerified()){
                     // In case pending verification send again
                     YCCloudSignupServletInternal.sendVerificationLink(userData.getEmail(), userData.getName(),
@@ -121,14 +125,13 @@ public class YCCloudSignInServletInternal extends HttpServlet {
                 syncDBWithFSThread.start();
                 res.setStatus(Boolean.TRUE);
             } else {
-                if(!password.equals(dbPassword)) {
+                // Only a stored plain-text password is compared as it is, never a stored digest.
+                if(isHashed || decodePassword.matches("[0-9a-f]{32}") || !password.equals(dbPassword)) {
                     res.setMessage("Sorry! Your password is incorrect");
                     res.setStatus(Boolean.FALSE);
                     return;
                 }
-                String md5Pwd= CodecUtil.md5Hex(dbPassword);
-                String base64Pwd = CodecUtil.base64Encode(md5Pwd);
-                userDao.updatePasswordByUserId(base64Pwd, userData.getUserId());
+                userDao.updatePasswordByUserId(CodecUtil.passwordHash(dbPassword), userData.getUserId());
                 if(!userData.isVerified()){
                     // In case pending verification send again.
                     YCCloudSignupServletInternal.sendVerificationLink(userData.getEmail(), userData.getName(),

@@ -168,10 +168,9 @@ public class BoomiParser {
                     try {
                         String[] tokens 	= line.split(",");
 
-                        // A row with fewer than three fields ends processing at once: the final
-                        // window flush and the map setters below are skipped.
+                        // A row with fewer than three fields, such as a blank line, is skipped.
                         if(tokens.length < 3) {
-                            return boomiData;
+                            continue;
                         }
 
                         // Fields used: 0 ISO timestamp, 1 execution time as an int, 2 status, 5
@@ -324,16 +323,19 @@ public class BoomiParser {
     }
 
     /**
-     * Expects at least ten comma-separated fields and copies fields 0 to 9 in order, field 8 being
-     * the atom id. The atom map is replaced by a new one-entry map on every call, so only the last
-     * atom row stays in it, while the list collects every row.
+     * Skips a row with fewer than ten comma-separated fields and copies fields 0 to 9 in order, field
+     * 8 being the atom id. The list collects every row and the atom map every row after the first,
+     * the section's header, which processLines drops from the list too.
      */
     public  static void processAtomDetails(List<List<String>> atomDetailsList, String line, BoomiData boomiData) {
 
         String[] data = line.split(",");
+        if(data.length < 10) {
+            return;
+        }
         String atomID = data[8];
 
-        Map<String, List<String>> map = new LinkedHashMap<>();
+        Map<String, List<String>> map = boomiData.getAtomDetailsMap() == null ? new LinkedHashMap<>() : boomiData.getAtomDetailsMap();
         List<String> atomDetails = new ArrayList<>();
         atomDetails.add(data[0]);
         atomDetails.add(data[1]);
@@ -346,7 +348,9 @@ public class BoomiParser {
         atomDetails.add(atomID);
         atomDetails.add(data[9]);
 
-        map.put(atomID, atomDetails);
+        if(!atomDetailsList.isEmpty()) {
+            map.put(atomID, atomDetails);
+        }
         boomiData.setAtomDetailsMap(map);
         atomDetailsList.add(atomDetails);
     }

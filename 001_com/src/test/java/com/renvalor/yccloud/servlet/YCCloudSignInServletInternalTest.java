@@ -66,6 +66,8 @@ class YCCloudSignInServletInternalTest {
 	void rightPasswordSignsInAndRecordsTheTrialOnce() throws Exception {
 		int userId = addUser("ann@example.com", stored("s3cret"), true);
 		signIn("emailId", "ann@example.com", "password", "s3cret");
+		// The MD5 digest was replaced by a salted one, which the second sign-in checks.
+		assertTrue(query("SELECT password FROM users WHERE user_id = " + userId).startsWith("pbkdf2$"));
 		JsonObject answer = signIn("emailId", "ann@example.com", "password", "s3cret");
 
 		assertTrue(answer.get("status").getAsBoolean());
@@ -80,6 +82,7 @@ class YCCloudSignInServletInternalTest {
 		JsonObject wrong = signIn("emailId", "ann@example.com", "password", "guess");
 		assertEquals(false, wrong.get("status").getAsBoolean());
 		assertEquals("Sorry! Your password is incorrect", wrong.get("message").getAsString());
+		assertEquals(false, signIn("emailId", "ann@example.com", "password", stored("s3cret")).get("status").getAsBoolean());
 
 		assertEquals("Sorry! Your account doesn't exist", signIn("emailId", "bob@example.com", "password", "s3cret").get("message").getAsString());
 		assertEquals("Please enter your email", signIn("emailId", "", "password", "s3cret").get("message").getAsString());
@@ -90,7 +93,10 @@ class YCCloudSignInServletInternalTest {
 	void plainTextPasswordIsReplacedByItsDigest() throws Exception {
 		int userId = addUser("ann@example.com", "s3cret", true);
 		assertTrue(signIn("emailId", "ann@example.com", "password", "s3cret").get("status").getAsBoolean());
-		assertEquals(stored("s3cret"), query("SELECT password FROM users WHERE user_id = " + userId));
+		String digest = query("SELECT password FROM users WHERE user_id = " + userId);
+		assertTrue(digest.startsWith("pbkdf2$"));
+		assertEquals(false, signIn("emailId", "ann@example.com", "password", digest).get("status").getAsBoolean());
+		assertTrue(signIn("emailId", "ann@example.com", "password", "s3cret").get("status").getAsBoolean());
 	}
 
 	@Test

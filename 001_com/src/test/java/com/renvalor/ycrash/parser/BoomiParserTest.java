@@ -28,8 +28,9 @@ class BoomiParserTest {
 
     @Test
     void summarisesJobWindowsAtomsAndConnectors() {
-        BoomiData data = parse(JOBS, ";;;;;;;;;", "h0,h1,h2,h3,h4,h5,h6,h7,atomId,h9",
-            "atom,online,9.1,linux,x64,17,8g,2g,atom-1,12:00", ";;;;;;;;;", "conn,1");
+        // Blank lines in the job and atom sections are skipped.
+        BoomiData data = parse(JOBS, "", ";;;;;;;;;", "h0,h1,h2,h3,h4,h5,h6,h7,atomId,h9",
+            "atom,online,9.1,linux,x64,17,8g,2g,atom-1,12:00", "", "atom,down,9.1,linux,x64,17,8g,2g,atom-2,12:00", ";;;;;;;;;", "conn,1");
 
         assertEquals(Map.of("2025-01-27T10:06Z", 3.5, "2025-01-27T10:13Z", 5.0), data.getExecMap());
         assertEquals(Map.of("2025-01-27T10:06Z", 2.0, "2025-01-27T10:13Z", 1.0), data.getJobReqMap());
@@ -37,7 +38,10 @@ class BoomiParserTest {
         assertEquals(12.0, data.getTotalTimePeriod());
         assertEquals(Map.of("Alpha", 2, "Beta", 1), data.getRecentTenJobs());
         assertEquals("p2", data.getProcessId());
-        assertEquals(List.of(Arrays.asList("atom,online,9.1,linux,x64,17,8g,2g,atom-1,12:00".split(","))), data.getAtomDetailsList());
+        List<String> atom1 = Arrays.asList("atom,online,9.1,linux,x64,17,8g,2g,atom-1,12:00".split(","));
+        List<String> atom2 = Arrays.asList("atom,down,9.1,linux,x64,17,8g,2g,atom-2,12:00".split(","));
+        assertEquals(List.of(atom1, atom2), data.getAtomDetailsList());
+        assertEquals(Map.of("atom-1", atom1, "atom-2", atom2), data.getAtomDetailsMap());
         assertEquals("0", data.getTimeDuration());
         assertEquals(List.of("connector type,Action Type,type,1,2"), data.getAtomConnectorDetails());
     }

@@ -2,7 +2,8 @@
  * Streams a platform-specific agent binary to the client as a file download, answering GET and
  * POST the same way. Requests that SecurityUtil.isTightSecure flags are forwarded to the error
  * page instead. The file path is relative to the process working directory and is chosen from the
- * "at" parameter. Any failure, including a missing file, is only logged.
+ * "at" parameter. Any failure is logged; one before the download starts, such as a missing file,
+ * answers 500.
  */
 package com.renvalor.ycrash.ui;
 
@@ -75,19 +76,23 @@ public class ExportAgentServlet extends HttpServlet {
 			response.setHeader("Content-Disposition", "attachment; filename=\"" + fileName + "\"");
 
 			OutputStream out = response.getOutputStream();
-			FileInputStream fis = new FileInputStream(sb.toString());
-			int bytes;
-			// Copies one byte per call until read returns -1 at end of file.
-			while ((bytes = fis.read()) != -1) {
-				out.write(bytes);
-			}
+			try (FileInputStream fis = new FileInputStream(sb.toString())) {
+				int bytes;
+				// Copies one byte per call until read returns -1 at end of file.
+				while ((bytes = fis.read()) != -1) {
+					out.write(bytes);
+				}
 
-			out.flush();
-			out.close();
-			fis.close();
+				out.flush();
+				out.close();
+			}
 		} catch (Exception e) {
-			// Output already written stays sent, and the client gets no error page.
+			// Output already written stays sent; otherwise the client gets an error status.
 			s_logger.error("Failed to export agent file - " + ExceptionUtil.getDetails(e));
+			if (!response.isCommitted()) {
+				response.reset();
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		}
 	}
 }
