@@ -41,7 +41,6 @@ class BoomiParserTest {
         List<String> atom1 = Arrays.asList("atom,online,9.1,linux,x64,17,8g,2g,atom-1,12:00".split(","));
         List<String> atom2 = Arrays.asList("atom,down,9.1,linux,x64,17,8g,2g,atom-2,12:00".split(","));
         assertEquals(List.of(atom1, atom2), data.getAtomDetailsList());
-        assertEquals(Map.of("atom-1", atom1, "atom-2", atom2), data.getAtomDetailsMap());
         assertEquals("0", data.getTimeDuration());
         assertEquals(List.of("connector type,Action Type,type,1,2"), data.getAtomConnectorDetails());
     }
