@@ -28,10 +28,6 @@ public class CodecUtil {
 		return new String(Base64.getDecoder().decode(text), StandardCharsets.UTF_8);
 	}
 
-	public static String base64Encode(String text) {
-		return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
-	}
-
 	/** The MD5 digest of the text as 32 lower-case hex digits. */
 	public static String md5Hex(String text) throws NoSuchAlgorithmException {
 		byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

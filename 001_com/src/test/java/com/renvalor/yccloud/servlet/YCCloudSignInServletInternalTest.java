@@ -21,6 +21,7 @@ import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -49,7 +50,7 @@ class YCCloudSignInServletInternalTest {
 	}
 
 	private static String stored(String password) throws Exception {
-		return CodecUtil.base64Encode(CodecUtil.md5Hex(password));
+		return Base64.getEncoder().encodeToString(CodecUtil.md5Hex(password).getBytes());
 	}
 
 	private JsonObject signIn(String... params) throws Exception {
