@@ -49,9 +49,7 @@ public class AddSuperAdminToTeamAsyncProcessor extends RunnableJob {
 			UserOrgDAO userOrgDao = UserOrgDAOFactory.getUserOrgDAO();
 			List<Integer> saList = userOrgDao.selectAllSuperAdmin(role.getRoleId());
 			s_logger.info("List of super admins those will be mapped with team " + this.orgId + ": " + saList);
-			int saUser;
-			for(Integer sa : saList) {
-				saUser = sa;
+			for(int saUser : saList) {
 				UserOrg userOrg = userOrgDao.selectByUserIdOrgId(saUser, this.orgId);
 				if(userOrg != null) {
 					userOrgDao.updateAdminByUserId(role.getRoleId(), userOrg.getUserId(), this.orgId);

@@ -54,9 +54,7 @@ public class SuperAdminOrgMapperAsyncProcessor extends RunnableJob {
 			UserOrgDAO userOrgDao = UserOrgDAOFactory.getUserOrgDAO();
 			List<Integer> orgIds = userOrgDao.selectAllOrgIdsWhereUserNotSuperAdmin(role.getRoleId());
 			s_logger.info("List of all teams where user " + this.user.getEmail() + " is not super admin: " + orgIds);
-			int orgId;
-			for(Integer i : orgIds) {
-				orgId = i;
+			for(int orgId : orgIds) {
 				UserOrg userOrg = userOrgDao.selectByUserIdOrgId(this.user.getUserId(), orgId);
 				if(userOrg != null) {
 					userOrgDao.updateAdminByUserId(role.getRoleId(), this.user.getUserId(), orgId);
