@@ -360,11 +360,9 @@ public class BoomiParser {
      */
     public static void processAtomConnectorDetails(BoomiData boomiData) {
 
-        List<List<String>> al = new ArrayList<>();
-
-        List<String> al1 = new ArrayList<>();
-        al1.add("connector type,Action Type,type,1,2");
-        boomiData.setAtomConnectorDetails(al1);
+        List<String> connectorDetails = new ArrayList<>();
+        connectorDetails.add("connector type,Action Type,type,1,2");
+        boomiData.setAtomConnectorDetails(connectorDetails);
     }
 
 
@@ -390,9 +388,9 @@ public class BoomiParser {
      * Appends the new job, dropping the oldest entry, only if its timestamp is not before the
      * newest kept entry; an older row leaves the stack as it is.
      */
-    private static void updateLatestTenJobs(ZonedDateTime ct, Stack mostRecentTenJob, String processName, String ts) {
+    private static void updateLatestTenJobs(ZonedDateTime ct, Stack<String> mostRecentTenJob, String processName, String ts) {
 
-        String stackTime = (String) mostRecentTenJob.get(mostRecentTenJob.size() - 1);
+        String stackTime = mostRecentTenJob.get(mostRecentTenJob.size() - 1);
 
         ZonedDateTime st = ZonedDateTime.parse(stackTime.split("@")[1], DateTimeFormatter.ISO_DATE_TIME);
 
